@@ -1,0 +1,6 @@
+package com.telrorio.fitchit.Activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class MeasurementDetailActivity extends AppCompatActivity {
+}
