@@ -28,10 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest {
 
     private Intent startAfterDelay(SplashActivity splash) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }

@@ -190,7 +190,6 @@ public class BpChartPreview extends Fragment {
             line.setHasLabelsOnlyForSelected(true);
             line.setHasLines(true);
             line.setHasPoints(true);
-            line.setHasGradientToTransparent(false);
             lines.add(line);
 
         }

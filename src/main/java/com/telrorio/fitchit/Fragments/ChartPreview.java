@@ -349,7 +349,6 @@ public class ChartPreview extends Fragment {
             line.setHasLabelsOnlyForSelected(true);
             line.setHasLines(true);
             line.setHasPoints(true);
-            line.setHasGradientToTransparent(true);
             lines.add(line);
         }
 
