@@ -139,7 +139,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
             selectedDate = Helper.getCurrentDateTime(dateFormate);
             selectedTime = Helper.getCurrentDateTime(timeFormate);
             formatedDbDate= Helper.getCurrentDateTime("yyyy-MM-dd");
-            formatedDbTime=Helper.getCurrentDateTime("kk:mm:ss");
+            formatedDbTime=Helper.getCurrentDateTime("HH:mm:ss");
             edtDate.setText(selectedDate);
             edtTime.setText(selectedTime);
         }

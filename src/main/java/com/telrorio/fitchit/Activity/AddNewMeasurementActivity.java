@@ -133,7 +133,7 @@ public class AddNewMeasurementActivity extends AppCompatActivity {
             selectedTime = Helper.getCurrentDateTime(timeFormate);
 
             formatedDbDate = Helper.getCurrentDateTime("yyyy-MM-dd");
-            formatedDbTime = Helper.getCurrentDateTime("kk:mm:ss");
+            formatedDbTime = Helper.getCurrentDateTime("HH:mm:ss");
 
             edtDate.setText(selectedDate);
             edtTime.setText(selectedTime);
