@@ -428,7 +428,7 @@ public class AddNewUserActivity extends AppCompatActivity {
     private File getOutputMediaFile() {
         String filePath = getNewFilePath(".jpg");
         if (filePath == null) {
-            Toast.makeText(this, "Fail to open ic_new_report_camera", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Fail to open picture folder", Toast.LENGTH_SHORT).show();
             return null;
         }
         File file = new File(filePath);
@@ -471,6 +471,7 @@ public class AddNewUserActivity extends AppCompatActivity {
     public void addBloodType() {
 
         arrayListBlood.add("Select Blood Type");
+        arrayListBlood.add("AB+");
         arrayListBlood.add("AB-");
         arrayListBlood.add("A+");
         arrayListBlood.add("A-");
