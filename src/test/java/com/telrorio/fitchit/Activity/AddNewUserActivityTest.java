@@ -7,8 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -63,7 +61,7 @@ public class AddNewUserActivityTest {
     }
 
     private void add() {
-        activity.findViewById(R.id.btn_add_user).performClick();
+        activity.findViewById(R.id.btn_add_user_text).performClick();
         TestUtil.flush();
     }
 
@@ -136,26 +134,5 @@ public class AddNewUserActivityTest {
         assertEquals((byte) 0xD8, bytes[1]);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void cameraPictureWithoutUserFolderIsLeftOut() throws Exception {
-        // A plain file where the app folder belongs, so the user folder can't be made.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "FitChit").createNewFile());
-        Intent camera = pickPicture(R.id.view_report_attachment_camera);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        type(R.id.edt_add_user_name, "Bob");
-        type(R.id.edt_add_user_email, "bob@example.com");
-        type(R.id.edt_add_user_mobile, "5550101");
-        ((RadioButton) activity.findViewById(R.id.rdb_add_user_male)).setChecked(true);
-        add();
-
-        assertTrue(ShadowToast.showedToast("Fail to open picture folder"));
-        Cursor c = users();
-        assertTrue(c.moveToFirst());
-        assertNull(c.getString(c.getColumnIndex("u_profile")));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -57,6 +57,7 @@ public class HelpTest {
 
         next.performClick();
         Intent add = shadowOf(help).getNextStartedActivityForResult().intent;
+        shadowOf(help).clearNextStartedActivities();
         assertEquals(AddNewUserActivity.class.getName(), add.getComponent().getClassName());
 
         // A cancel keeps Help, with no current user.

@@ -64,7 +64,7 @@ public class ProfileTest {
         EditText name = (EditText) editor.findViewById(R.id.edt_add_user_name);
         assertEquals("Ann", name.getText().toString());
         name.setText("Anna");
-        editor.findViewById(R.id.btn_add_user).performClick();
+        editor.findViewById(R.id.btn_add_user_text).performClick();
         TestUtil.flush();
 
         Cursor c = new Database(home).getReadableDatabase().query("user_table", null, null, null, null, null, null);
