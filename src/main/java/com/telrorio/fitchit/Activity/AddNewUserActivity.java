@@ -428,7 +428,13 @@ public class AddNewUserActivity extends AppCompatActivity {
     private File getOutputMediaFile() {
         String filePath = getNewFilePath(".jpg");
         if (filePath == null) {
-            Toast.makeText(this, "Fail to open picture folder", Toast.LENGTH_SHORT).show();
+            // Called from AddUser's background thread, so the toast goes to the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AddNewUserActivity.this, "Fail to open picture folder", Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
         File file = new File(filePath);

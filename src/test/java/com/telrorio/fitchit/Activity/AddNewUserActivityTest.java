@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -134,5 +135,24 @@ public class AddNewUserActivityTest {
         assertEquals((byte) 0xD8, bytes[1]);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPictureWithoutFolderAddsUserWithoutPicture() throws Exception {
+        // A plain file where the app's folder belongs: the user folder can't be made.
+        new File(Environment.getExternalStorageDirectory(), "FitChit").createNewFile();
+        Intent shot = pickPicture(R.id.view_report_attachment_camera);
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        type(R.id.edt_add_user_name, "Ann");
+        type(R.id.edt_add_user_email, "ann@example.com");
+        type(R.id.edt_add_user_mobile, "5550100");
+        ((RadioButton) activity.findViewById(R.id.rdb_add_user_male)).setChecked(true);
+        add();
+
+        assertTrue(ShadowToast.showedToast("Fail to open picture folder"));
+        Cursor c = users();
+        assertTrue(c.moveToFirst());
+        assertNull(c.getString(c.getColumnIndex("u_profile")));
     }
 }
