@@ -93,6 +93,8 @@ public class AppRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            line += " [" + ((TextView) view).getHint() + "]";
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
