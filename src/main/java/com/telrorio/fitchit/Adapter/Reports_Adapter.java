@@ -109,10 +109,10 @@ public class Reports_Adapter extends RecyclerView.Adapter<Reports_Adapter.ViewHo
                     intent.setDataAndType(Uri.fromFile(f), "image/*");
                     context.startActivity(intent);
 
-                } else if (itemsList.get(position).getrFileType().equals("ic_new_report_pdf")) {
+                } else if (itemsList.get(position).getrFileType().equals("pdf")) {
                     File f = new File(itemsList.get(position).getrFilepath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(f), "application/ic_new_report_pdf");
+                    intent.setDataAndType(Uri.fromFile(f), "application/pdf");
                     context.startActivity(intent);
                 }
 
