@@ -7,12 +7,12 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telrorio.fitchit.Activity.HomeActivity;
 import com.telrorio.fitchit.Activity.PrepareAddReport;
 import com.telrorio.fitchit.Classs.AppUtils;
 import com.telrorio.fitchit.Classs.Database;
@@ -42,14 +42,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the Report tab lists the current user's reports, opens, edits and deletes them, and
+ * J14: the Report tab of HomeActivity lists the current user's reports, opens, edits and deletes them, and
  * reloads on resume when PrepareAddReport.refreshLisr is set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-    ActivityController<AppCompatActivity> controller;
-    AppCompatActivity host;
+    ActivityController<HomeActivity> controller;
+    HomeActivity host;
     RecyclerView list;
     String userId;
     File img, pdf;
@@ -80,9 +80,10 @@ public class ReportTest {
     }
 
     void openReportTab() {
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         host = controller.get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Report()).commitNow();
+        TestUtil.flush();
+        host.findViewById(R.id.nav_home_report).performClick();
         TestUtil.flush();
         list = (RecyclerView) host.findViewById(R.id.recyclerview_report_list);
         layoutList();
