@@ -321,8 +321,7 @@ public class PrepareAddReport extends AppCompatActivity {
             cv.put("report_file_path", s);
             cv.put("report_file_type", selectedImage != null ? "img" : "pdf");
             cv.put("user_id", sharedPreferences.getString(SharePref.USER_ID, ""));
-            // HH, not kk: a report of the midnight hour stored as "24" would sort as the newest of its day.
-            cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
+            cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
             db.insert("table_reports", null, cv);
 
             Toast.makeText(PrepareAddReport.this, "Report has been added", Toast.LENGTH_SHORT).show();
