@@ -50,7 +50,6 @@ public class MeasurementDetailActivity extends AppCompatActivity {
     ArrayList<MeasurementDetail_Items> arrayList = new ArrayList<>();
     SharedPreferences sharedPreferences;
     Database mDbHelper;
-    SQLiteDatabase db;
     String mType;
     Measurements_Items selectedItem;
 
@@ -98,7 +97,7 @@ public class MeasurementDetailActivity extends AppCompatActivity {
         showEmptyMessage(mAdapter, recyclerView, txtEmpty);
 
         showChart();
-        new getData().execute();
+        loadReadings();
     }
 
     /**
@@ -185,7 +184,7 @@ public class MeasurementDetailActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && (requestCode == ADD_REQUEST || requestCode == EDIT_REQUEST)) {
-            new getData().execute();
+            loadReadings();
             showChart();
         }
     }
@@ -196,20 +195,42 @@ public class MeasurementDetailActivity extends AppCompatActivity {
         mDbHelper.close();
     }
 
-    class getData extends AsyncTask<Void, Void, ArrayList<MeasurementDetail_Items>> {
+    /**
+     * Reloads list with the user's readings of item off the main thread, then notifies adapter,
+     * which holds list.
+     */
+    static class LoadReadings extends AsyncTask<Void, Void, ArrayList<MeasurementDetail_Items>> {
+        Database mDbHelper;
+        String userId;
+        Measurements_Items item;
+        ArrayList<MeasurementDetail_Items> list;
+        RecyclerView.Adapter adapter;
+
+        LoadReadings(Database mDbHelper, String userId, Measurements_Items item,
+                     ArrayList<MeasurementDetail_Items> list, RecyclerView.Adapter adapter) {
+            this.mDbHelper = mDbHelper;
+            this.userId = userId;
+            this.item = item;
+            this.list = list;
+            this.adapter = adapter;
+        }
+
         @Override
         protected ArrayList<MeasurementDetail_Items> doInBackground(Void... voids) {
-            db = mDbHelper.getReadableDatabase();
-            return getReadings(db, sharedPreferences.getString(SharePref.USER_ID, ""), selectedItem);
+            return getReadings(mDbHelper.getReadableDatabase(), userId, item);
         }
 
         @Override
         protected void onPostExecute(ArrayList<MeasurementDetail_Items> items) {
             super.onPostExecute(items);
-            // The adapter holds arrayList, so it is refilled rather than replaced.
-            arrayList.clear();
-            arrayList.addAll(items);
-            mAdapter.notifyDataSetChanged();
+            // The adapter holds list, so it is refilled rather than replaced.
+            list.clear();
+            list.addAll(items);
+            adapter.notifyDataSetChanged();
         }
+    }
+
+    void loadReadings() {
+        new LoadReadings(mDbHelper, sharedPreferences.getString(SharePref.USER_ID, ""), selectedItem, arrayList, mAdapter).execute();
     }
 }

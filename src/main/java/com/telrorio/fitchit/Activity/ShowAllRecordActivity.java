@@ -2,8 +2,6 @@ package com.telrorio.fitchit.Activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,7 +32,6 @@ public class ShowAllRecordActivity extends AppCompatActivity {
     ArrayList<MeasurementDetail_Items> arrayList = new ArrayList<>();
     SharedPreferences sharedPreferences;
     Database mDbHelper;
-    SQLiteDatabase db;
     String mType;
     Measurements_Items selectedItem;
 
@@ -60,14 +57,14 @@ public class ShowAllRecordActivity extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
         MeasurementDetailActivity.showEmptyMessage(mAdapter, recyclerView, txtEmpty);
 
-        new getData().execute();
+        loadReadings();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MeasurementDetailActivity.EDIT_REQUEST && resultCode == RESULT_OK) {
-            new getData().execute();
+            loadReadings();
         }
     }
 
@@ -85,20 +82,8 @@ public class ShowAllRecordActivity extends AppCompatActivity {
         mDbHelper.close();
     }
 
-    class getData extends AsyncTask<Void, Void, ArrayList<MeasurementDetail_Items>> {
-        @Override
-        protected ArrayList<MeasurementDetail_Items> doInBackground(Void... voids) {
-            db = mDbHelper.getReadableDatabase();
-            return MeasurementDetailActivity.getReadings(db, sharedPreferences.getString(SharePref.USER_ID, ""), selectedItem);
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList<MeasurementDetail_Items> items) {
-            super.onPostExecute(items);
-            // The adapter holds arrayList, so it is refilled rather than replaced.
-            arrayList.clear();
-            arrayList.addAll(items);
-            mAdapter.notifyDataSetChanged();
-        }
+    void loadReadings() {
+        new MeasurementDetailActivity.LoadReadings(mDbHelper, sharedPreferences.getString(SharePref.USER_ID, ""),
+                selectedItem, arrayList, mAdapter).execute();
     }
 }
