@@ -72,7 +72,7 @@ public class AddBMIActivity extends AppCompatActivity {
     DecimalFormat formatter = new DecimalFormat("#0.0#");
     /**
      * Display formats, which are stored as shown in the date and time columns. created_on uses
-     * yyyy-MM-dd and kk:mm:ss instead.
+     * yyyy-MM-dd and HH:mm:ss instead.
      */
     String dateFormate = "dd MMM yyyy";
     String timeFormate = "hh:mm a";
@@ -191,7 +191,7 @@ public class AddBMIActivity extends AppCompatActivity {
             // recompute.
             setDefaultData();
         } else {
-            // Display strings go to the date and time columns. The yyyy-MM-dd and kk:mm:ss forms
+            // Display strings go to the date and time columns. The yyyy-MM-dd and HH:mm:ss forms
             // build created_on.
             selectedDate = Helper.getCurrentDateTime(dateFormate);
             selectedTime = Helper.getCurrentDateTime(timeFormate);
@@ -343,7 +343,7 @@ public class AddBMIActivity extends AppCompatActivity {
             values.put("date", selectedDate);
             values.put("time", selectedTime);
             values.put("bmi_note", edtNote.getText().toString().trim());
-            // Sortable form such as "yyyy-MM-dd kk:mm:ss", which setDefaultData splits on the
+            // Sortable form such as "yyyy-MM-dd HH:mm:ss", which setDefaultData splits on the
             // space.
             values.put("created_on", formatedDbDate + " " + formatedDbTime);
 

@@ -30,8 +30,9 @@ import java.util.ArrayList;
 
 /**
  * One measurement type ("type" extra): a chart per range (Day, Week, Month, Year tabs) and the
- * current user's readings, newest first. The add action opens the type's add screen; after a save
- * there or in the list's editor (request code 2) list and chart reload.
+ * current user's readings, newest first. The add action opens the type's add screen. List and chart
+ * reload whenever the screen comes to the front, so they follow the add screen, the list's editor
+ * (request code 2) and the all-records screen that the chart opens.
  */
 public class MeasurementDetailActivity extends AppCompatActivity {
 
@@ -95,7 +96,11 @@ public class MeasurementDetailActivity extends AppCompatActivity {
         mAdapter = new MeasurementsDetails_Adapter(this, arrayList);
         recyclerView.setAdapter(mAdapter);
         showEmptyMessage(mAdapter, recyclerView, txtEmpty);
+    }
 
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         showChart();
         loadReadings();
     }
@@ -178,15 +183,6 @@ public class MeasurementDetailActivity extends AppCompatActivity {
             startActivityForResult(intent, ADD_REQUEST);
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == ADD_REQUEST || requestCode == EDIT_REQUEST)) {
-            loadReadings();
-            showChart();
-        }
     }
 
     @Override

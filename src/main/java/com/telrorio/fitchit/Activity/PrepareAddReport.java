@@ -321,7 +321,7 @@ public class PrepareAddReport extends AppCompatActivity {
             cv.put("report_file_path", s);
             cv.put("report_file_type", selectedImage != null ? "img" : "pdf");
             cv.put("user_id", sharedPreferences.getString(SharePref.USER_ID, ""));
-            cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+            cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
             db.insert("table_reports", null, cv);
 
             Toast.makeText(PrepareAddReport.this, "Report has been added", Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -26,7 +27,9 @@ import java.util.Collections;
 import static android.app.Activity.RESULT_OK;
 import static com.telrorio.fitchit.Activity.Readings.clickAdd;
 import static com.telrorio.fitchit.Activity.Readings.column;
+import static com.telrorio.fitchit.Activity.Readings.comeBack;
 import static com.telrorio.fitchit.Activity.Readings.dashboard;
+import static com.telrorio.fitchit.Activity.Readings.openDetail;
 import static com.telrorio.fitchit.Activity.Readings.rows;
 import static com.telrorio.fitchit.Activity.Readings.startDetail;
 import static org.junit.Assert.assertEquals;
@@ -73,7 +76,8 @@ public class AddReadingTest {
 
     @Test
     public void addAndEditReading() {
-        MeasurementDetailActivity detail = startDetail(MeasurementDetailActivity.class, "we");
+        ActivityController<MeasurementDetailActivity> detailScreen = openDetail(MeasurementDetailActivity.class, "we");
+        MeasurementDetailActivity detail = detailScreen.get();
         ShadowActivity.IntentForResult addIntent = clickAdd(detail);
         AddNewMeasurementActivity add = open(AddNewMeasurementActivity.class, addIntent.intent);
 
@@ -89,8 +93,7 @@ public class AddReadingTest {
         assertEquals(Arrays.asList("72.46|Weight|kg"), column("SELECT massurement_reading || '|' || massurement_name"
                 + " || '|' || massurement_unit FROM dashboard_table WHERE user_id = ?", user));
 
-        shadowOf(detail).receiveResult(addIntent.intent, RESULT_OK, null);
-        TestUtil.flush();
+        comeBack(detailScreen);
         RecyclerView list = detail.findViewById(R.id.recyclerview_measurement_detail);
         assertEquals(Arrays.asList("72.46"), rows(list, R.id.txt_mea_detail_a_reading));
 
@@ -106,8 +109,7 @@ public class AddReadingTest {
         assertEquals(Arrays.asList("73.0"), column("SELECT glbl_reading FROM table_weight"));
         assertEquals(Arrays.asList("73.0"), dashboard("we", user));
 
-        shadowOf(detail).receiveResult(editIntent.intent, RESULT_OK, null);
-        TestUtil.flush();
+        comeBack(detailScreen);
         assertEquals(Arrays.asList("73.0"), rows(list, R.id.txt_mea_detail_a_reading));
     }
 
@@ -141,7 +143,8 @@ public class AddReadingTest {
 
     @Test
     public void addBloodPressure() {
-        BloodPressureActivity detail = startDetail(BloodPressureActivity.class, "bp");
+        ActivityController<BloodPressureActivity> detailScreen = openDetail(BloodPressureActivity.class, "bp");
+        BloodPressureActivity detail = detailScreen.get();
         ShadowActivity.IntentForResult addIntent = clickAdd(detail);
         AddBloodPressureActivity add = open(AddBloodPressureActivity.class, addIntent.intent);
 
@@ -159,8 +162,7 @@ public class AddReadingTest {
                 + " || '|' || user_id FROM table_blood_pressure"));
         assertEquals(Arrays.asList("120.0/80.0"), dashboard("bp", user));
 
-        shadowOf(detail).receiveResult(addIntent.intent, RESULT_OK, null);
-        TestUtil.flush();
+        comeBack(detailScreen);
         assertEquals(Arrays.asList("120.0/80.0"),
                 rows(detail.findViewById(R.id.recyclerview_measurement_detail), R.id.txt_mea_detail_a_reading));
     }

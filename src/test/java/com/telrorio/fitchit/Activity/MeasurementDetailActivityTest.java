@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -23,9 +24,10 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-import static android.app.Activity.RESULT_OK;
 import static com.telrorio.fitchit.Activity.Readings.clickAdd;
+import static com.telrorio.fitchit.Activity.Readings.comeBack;
 import static com.telrorio.fitchit.Activity.Readings.insert;
+import static com.telrorio.fitchit.Activity.Readings.openDetail;
 import static com.telrorio.fitchit.Activity.Readings.rows;
 import static com.telrorio.fitchit.Activity.Readings.startDetail;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +63,8 @@ public class MeasurementDetailActivityTest {
         insert("table_weight", user, 0, "08:00", "glbl_reading", "71");
         insert("table_weight", user, 2, "20:00", "glbl_reading", "70");
         insert("table_weight", "999", 1, "08:00", "glbl_reading", "99");
-        MeasurementDetailActivity detail = startDetail(MeasurementDetailActivity.class, "we");
+        ActivityController<MeasurementDetailActivity> detailScreen = openDetail(MeasurementDetailActivity.class, "we");
+        MeasurementDetailActivity detail = detailScreen.get();
 
         assertEquals("Weight", detail.getSupportActionBar().getTitle().toString());
         RecyclerView list = detail.findViewById(R.id.recyclerview_measurement_detail);
@@ -86,11 +89,10 @@ public class MeasurementDetailActivityTest {
         assertEquals("we", add.intent.getStringExtra("type"));
         assertNotEquals(2, add.requestCode);
 
-        // The add screen saved a reading: list and chart (still the year range) reload.
+        // The add screen saved a reading and closed: list and chart (still the year range) reload.
         Fragment yearChart = chart(detail);
         insert("table_weight", user, 0, "09:00", "glbl_reading", "72");
-        shadowOf(detail).receiveResult(add.intent, RESULT_OK, null);
-        TestUtil.flush();
+        comeBack(detailScreen);
         assertEquals(Arrays.asList("72", "71", "70", "69.5"), rows(list, R.id.txt_mea_detail_a_reading));
         assertNotSame(yearChart, chart(detail));
         assertEquals("year", chart(detail).getArguments().getString("filterdataby"));

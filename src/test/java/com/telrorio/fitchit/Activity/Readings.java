@@ -14,6 +14,7 @@ import com.telrorio.fitchit.TestUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -65,10 +66,20 @@ class Readings {
 
     /** Opens a detail screen for type as the dashboard does and lets it load. */
     static <T extends MeasurementDetailActivity> T startDetail(Class<T> screen, String type) {
+        return openDetail(screen, type).get();
+    }
+
+    static <T extends MeasurementDetailActivity> ActivityController<T> openDetail(Class<T> screen, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         TestUtil.flush();
-        return activity;
+        return controller;
+    }
+
+    /** A screen that the detail screen opened has closed: the detail screen comes to the front. */
+    static void comeBack(ActivityController<? extends MeasurementDetailActivity> detail) {
+        detail.pause().stop().restart().resume();
+        TestUtil.flush();
     }
 
     /** Taps the detail screen's add action; returns the add screen's intent. */
