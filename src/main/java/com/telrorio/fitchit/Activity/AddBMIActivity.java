@@ -146,9 +146,9 @@ public class AddBMIActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Recomputes only when both fields have text. It overwrites whatever the reading
-                // field held.
-                if (edtWeight.getText().toString().trim().length() > 0 && edtHeight.getText().toString().trim().length() > 0) {
+                // Recomputes only when both fields hold a number. It overwrites whatever the
+                // reading field held.
+                if (Helper.isNumber(edtWeight.getText().toString().trim()) && Helper.isNumber(edtHeight.getText().toString().trim())) {
                     double dWeight = Double.parseDouble(edtWeight.getText().toString().trim());
                     double dHeight = Double.parseDouble(edtHeight.getText().toString().trim());
 
@@ -174,7 +174,7 @@ public class AddBMIActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (edtWeight.getText().toString().trim().length() > 0 && edtHeight.getText().toString().trim().length() > 0) {
+                if (Helper.isNumber(edtWeight.getText().toString().trim()) && Helper.isNumber(edtHeight.getText().toString().trim())) {
                     double dWeight = Double.parseDouble(edtWeight.getText().toString().trim());
                     double dHeight = Double.parseDouble(edtHeight.getText().toString().trim());
 
@@ -265,6 +265,7 @@ public class AddBMIActivity extends AppCompatActivity {
             // enableEditMode.
             btnAdd.setText("Save changes");
         }
+        cursor.close();
 
     }
 
@@ -283,21 +284,21 @@ public class AddBMIActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks height, weight and reading in that order. Only the first empty field is flagged and
-     * focused, and nothing is saved.
+     * Checks height, weight and reading in that order. Only the first field that is empty or no
+     * number is flagged and focused, and nothing is saved.
      */
     public void addData(View v) {
         // Validate fields
 
-        if (edtHeight.getText().toString().trim().isEmpty()) {
+        if (!Helper.isNumber(edtHeight.getText().toString().trim())) {
             inputHeight.setErrorEnabled(true);
             inputHeight.setError("Enter Height");
             edtHeight.requestFocus();
-        } else if (edtWeight.getText().toString().trim().isEmpty()) {
+        } else if (!Helper.isNumber(edtWeight.getText().toString().trim())) {
             inputWeight.setErrorEnabled(true);
             inputWeight.setError("Enter Weight");
             edtWeight.requestFocus();
-        } else if (edtReading.getText().toString().trim().isEmpty()) {
+        } else if (!Helper.isNumber(edtReading.getText().toString().trim())) {
             inputReading.setErrorEnabled(true);
             inputReading.setError("Enter Reading");
             edtReading.requestFocus();
@@ -318,7 +319,7 @@ public class AddBMIActivity extends AppCompatActivity {
             valuesDash.put("massurement_date", selectedDate + " " + selectedTime);
             // Dashboard created_on is the moment of saving, while the record's created_on is the
             // picked date and time.
-            valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+            valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
             // An existing row is updated by its sr_id and keeps its type, unit, name and user.
             // Those columns are set only on insert.
             if (cursor.getCount() == 1) {
@@ -332,6 +333,7 @@ public class AddBMIActivity extends AppCompatActivity {
                 valuesDash.put("user_id", sharedPreferences.getString(SharePref.USER_ID, ""));
                 db.insert("dashboard_table", null, valuesDash);
             }
+            cursor.close();
 
             // Values for the BMI record itself
             ContentValues values = new ContentValues();

@@ -198,6 +198,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
             formatedDbTime=dbDate.split(" ")[1].trim();
             btnAdd.setText("Save changes");
         }
+        cc.close();
     }
 
     public void initV() {
@@ -213,19 +214,19 @@ public class AddBloodPressureActivity extends AppCompatActivity {
 
     /**
      * Checks the high reading first and then the low one, flagging and focusing only the first
-     * blank field. Nothing is saved until both are filled.
+     * field that is blank or no number. Nothing is saved until both are numbers.
      */
     public void addData(View v) {
-        if (edtHighReading.getText().toString().trim().isEmpty()) {
+        if (!Helper.isNumber(edtHighReading.getText().toString().trim())) {
             inputHighReading.setErrorEnabled(true);
             inputHighReading.setError("Enter Reading");
             edtHighReading.requestFocus();
-        } else if (edtLowReading.getText().toString().trim().isEmpty()) {
+        } else if (!Helper.isNumber(edtLowReading.getText().toString().trim())) {
             inputLowReading.setErrorEnabled(true);
             inputLowReading.setError("Enter Reading");
             edtLowReading.requestFocus();
         } else {
-            // The checks above only guarantee that the text is not blank.
+            // The checks above guarantee that both texts parse.
             double dHigh = Double.parseDouble(edtHighReading.getText().toString().trim());
             double dLow = Double.parseDouble(edtLowReading.getText().toString().trim());
 
@@ -245,7 +246,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
             // 80 give "120.0/80.0", and 118.456 gives "118.46".
             values.put("massurement_reading", fotmatter.format(dHigh) + "/" + fotmatter.format(dLow));
             values.put("massurement_date", selectedDate + " " + selectedTime);
-            values.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+            values.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
             // The count is 0 or 1 because of the LIMIT above.
             if (cc.getCount() == 1) {
                 if(cc.moveToFirst()){
@@ -263,6 +264,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
                 values.put("user_id", sharedPreferences.getString(SharePref.USER_ID, ""));
                 db.insert("dashboard_table", null, values);
             }
+            cc.close();
 
             //insert or edit data in table
             values = new ContentValues();

@@ -212,11 +212,12 @@ public class AddNewMeasurementActivity extends AppCompatActivity {
 
             btnAdd.setText("Save changes");
         }
+        cursor.close();
     }
 
     public void addData(View v) {
 
-        if (edtReading.getText().toString().trim().isEmpty()) {
+        if (!Helper.isNumber(edtReading.getText().toString().trim())) {
             inputReading.setErrorEnabled(true);
             inputReading.setError("Enter Reading");
             edtReading.requestFocus();
@@ -238,7 +239,7 @@ public class AddNewMeasurementActivity extends AppCompatActivity {
             // Stored in display format, e.g. "05 Mar 2020 09:05 AM".
             valuesDash.put("massurement_date", selectedDate + " " + selectedTime);
             // Here, unlike the measurement table, created_on is always the current moment.
-            valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+            valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
 
             if (cursor.getCount() == 1) {//update dashboard_table
 
@@ -257,6 +258,7 @@ public class AddNewMeasurementActivity extends AppCompatActivity {
                 valuesDash.put("user_id", sharedPreferences.getString(SharePref.USER_ID, ""));
                 db.insert("dashboard_table", null, valuesDash);
             }
+            cursor.close();
 
             //save in the measurement's own table
             ContentValues values = new ContentValues();

@@ -397,6 +397,7 @@ public class AddNewUserActivity extends AppCompatActivity {
             btnAdd.setText("Save changes");
 
         }
+        c.close();
 
 
     }
@@ -583,7 +584,7 @@ public class AddNewUserActivity extends AppCompatActivity {
 
             } else {
 
-                cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+                cv.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
                 db.insert("user_table", null, cv);
                 Toast.makeText(AddNewUserActivity.this, edtName.getText().toString().trim() + " has been added", Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_OK);

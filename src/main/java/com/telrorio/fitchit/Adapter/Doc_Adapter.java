@@ -1,5 +1,6 @@
 package com.telrorio.fitchit.Adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telrorio.fitchit.Activity.SelectPdf;
 import com.telrorio.fitchit.R;
@@ -97,9 +99,13 @@ public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.CPhotosVH>
                 // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-                activity.startActivity(target);
-                // Returning false reports the long press as not consumed.
-                return false;
+                try {
+                    activity.startActivity(target);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app found to open this file", Toast.LENGTH_SHORT).show();
+                }
+                // The long press is consumed, so releasing it does not also click the row.
+                return true;
             }
         });
 

@@ -263,7 +263,7 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
                 // The dashboard date is the row's date and time joined with a space.
                 values.put("massurement_date", cursor.getString(cursor.getColumnIndex("date")) + " " +
                         cursor.getString(cursor.getColumnIndex("time")));
-                values.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+                values.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
 
                 String whereClause = "user_id = ? AND massurement_type = ?";
 
@@ -287,6 +287,7 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
                     itemsList.get(position).getmType()};
             db.delete("dashboard_table", whereClause, whereArgs);
         }
+        cursor.close();
 
         // The list entry is removed only after the database work, so position still indexes this
         // item in every lookup above.

@@ -1,5 +1,6 @@
 package com.telrorio.fitchit.Adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,7 +114,11 @@ public class Reports_Adapter extends RecyclerView.Adapter<Reports_Adapter.ViewHo
                     File f = new File(itemsList.get(position).getrFilepath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(f), "application/pdf");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "No app found to open this file", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }

@@ -268,7 +268,7 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
                 valuesDash.put("massurement_date", cursor.getString(cursor.getColumnIndex("date")) + " " + cursor.getString(cursor.getColumnIndex("time")));
                 // The dashboard's created_on is set to the time of this refresh, not to the
                 // reading's own timestamp.
-                valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd kk:mm:ss"));
+                valuesDash.put("created_on", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
 
                 selection = "user_id = ? AND massurement_type = ?";
                 selectionArgs = new String[]{sharedPreferences.getString(SharePref.USER_ID, ""), itemsList.get(position).getmType()};
@@ -279,6 +279,7 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
             selectionArgs = new String[]{sharedPreferences.getString(SharePref.USER_ID, ""), itemsList.get(position).getmType()};
             db.delete("dashboard_table", selection, selectionArgs);
         }
+        cursor.close();
 
 
         // Removed only after all database work, because every step above reads the item at this

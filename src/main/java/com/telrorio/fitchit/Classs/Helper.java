@@ -32,6 +32,18 @@ public class Helper {
     }
 
     /**
+     * True when text reads as a number, so a blank field or a lone "." is false.
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Decodes the picture behind uri. Throws when the uri can't be opened; returns null when its
      * content is no picture.
      */

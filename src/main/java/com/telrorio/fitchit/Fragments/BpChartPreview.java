@@ -79,6 +79,7 @@ public class BpChartPreview extends Fragment {
 
     int numberOfLines = 2;
     private boolean hasAxes = true;
+    getData task;
 
 
     /**
@@ -122,7 +123,8 @@ public class BpChartPreview extends Fragment {
 
         // Loads off the main thread. The chart stays hidden behind the progress bar until
         // onPostExecute.
-        new getData().execute();
+        task = new getData();
+        task.execute();
 
 
         chart.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +143,7 @@ public class BpChartPreview extends Fragment {
     }
 
     /**
-     * This returns the start of the range: today minus a week, a month or a year, as yyyy-MM-dd.
+     * This returns the start of the range: today minus a week, 30 days or a year, as yyyy-MM-dd.
      * Any other filter, including "day", returns today.
      */
     public String getEnddate(){
@@ -149,7 +151,7 @@ public class BpChartPreview extends Fragment {
         if(filterType.equals("week")){
             cal.add(Calendar.DATE, -7);
         }else if(filterType.equals("month")){
-            cal.add(Calendar.MONTH, -1);
+            cal.add(Calendar.DATE, -30);
         }else if(filterType.equals("year")) {
             cal.add(Calendar.YEAR, -1);
         }
@@ -265,6 +267,8 @@ public class BpChartPreview extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A cancelled load skips onPostExecute, and one not yet started never queries.
+        task.cancel(false);
         // Closes the helper created in onCreateView.
         mDbHelper.close();
     }
@@ -320,6 +324,7 @@ public class BpChartPreview extends Fragment {
             if(cursor.getCount() > 0){
                 generateData(cursor);
             }
+            cursor.close();
             return null;
         }
 

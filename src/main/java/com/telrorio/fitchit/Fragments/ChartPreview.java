@@ -58,6 +58,7 @@ public class ChartPreview extends Fragment {
     float[] xValues = {0,1,2},yValues = {0,45,0};
     String[] xLabel = {"f","16 jan","f"};
     private boolean hasAxes = true;;
+    getData task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,7 +84,8 @@ public class ChartPreview extends Fragment {
         chart.setZoomEnabled(true);
         chart.setZoomType(ZoomType.HORIZONTAL);
 
-        new getData().execute();
+        task = new getData();
+        task.execute();
 
         chart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +105,7 @@ public class ChartPreview extends Fragment {
     }
 
     /**
-     * Returns the start of the query range as "yyyy-MM-dd": today minus 7 days, 1 month or 1 year.
+     * Returns the start of the query range as "yyyy-MM-dd": today minus 7 days, 30 days or 1 year.
      * Any other filterType, such as "day", returns today's date. filterType must not be null.
      */
     public String getEnddate(){
@@ -111,7 +113,7 @@ public class ChartPreview extends Fragment {
         if (filterType.equals("week")) {
             cal.add(Calendar.DATE, -7);
         } else if (filterType.equals("month")) {
-            cal.add(Calendar.MONTH, -1);
+            cal.add(Calendar.DATE, -30);
         } else if (filterType.equals("year")) {
             cal.add(Calendar.YEAR, -1);
         }
@@ -169,6 +171,7 @@ public class ChartPreview extends Fragment {
            if (cursor.getCount() > 0){
                generateData(cursor);
            }
+            cursor.close();
             return null;
         }
 
@@ -415,6 +418,8 @@ public class ChartPreview extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A cancelled load skips onPostExecute, and one not yet started never queries.
+        task.cancel(false);
         // Releases the helper created in onCreateView.
         mDbHelper.close();
     }

@@ -80,6 +80,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     class getData extends AsyncTask<Void, Void, Void>{
+
+        ArrayList<Dashboard_Items> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -97,9 +100,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // Newest entries come first on the dashboard.
             String sortOrder = "created_on DESC";
             Cursor cursor = db.query("dashboard_table", null, selection, selectionArgs,null,null, sortOrder);
-            // The list is rebuilt rather than appended to, so repeated refreshes do not duplicate
-            // rows. The adapter holds this same list and is notified in onPostExecute.
-            arrayList.clear();
             while(cursor.moveToNext())
             {
                 Dashboard_Items items = new Dashboard_Items();
@@ -108,8 +108,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 items.setdUnit(cursor.getString(cursor.getColumnIndex("massurement_unit")));
                 items.setdType(cursor.getString(cursor.getColumnIndex("massurement_type")));
                 items.setdDate(cursor.getString(cursor.getColumnIndex("massurement_date")));
-                arrayList.add(items);
+                rows.add(items);
             }
+            cursor.close();
             return null;
         }
 
@@ -117,6 +118,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             swipeRefresh.setRefreshing(false);
+            // The list is rebuilt rather than appended to, so repeated refreshes do not duplicate
+            // rows. The adapter holds this same list, so it changes only here, on the main thread.
+            arrayList.clear();
+            arrayList.addAll(rows);
             mAdapter.notifyDataSetChanged();
             // The empty placeholder replaces the list when the user has no dashboard rows.
             if (arrayList.size() == 0){

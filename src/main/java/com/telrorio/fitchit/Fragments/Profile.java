@@ -108,6 +108,7 @@ public class Profile extends Fragment {
         } else {
             Toast.makeText(getActivity(), "Error to get details", Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
 
         // Runs whether or not a row was found, so the pull-to-refresh spinner stops after every
         // refresh, including the error case.

@@ -67,11 +67,12 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
     }
 
     /**
-     * Reloads the current user's reports into arrayList off the main thread, then updates the
-     * spinner, the empty-state view and the adapter on the main thread.
+     * Reads the current user's reports into rows off the main thread, then puts them into
+     * arrayList and updates the spinner, the empty-state view and the adapter on the main thread.
      */
     class getData extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<Reports_Items> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -83,8 +84,8 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // With no helper the list is left as it was, and onPostExecute still stops the spinner
-            // and refreshes the views.
+            // With no helper rows stays empty, and onPostExecute still stops the spinner and
+            // refreshes the views.
             if (mDbHelper != null) {
 
                 db = mDbHelper.getReadableDatabase();
@@ -96,10 +97,6 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 String sortOrder = "created_on DESC";
 
                 Cursor cursor = db.query("table_reports", null, selection, selectionArgs, null, null, sortOrder);
-
-                // The list is cleared at the start of each pass, so a refresh replaces the rows
-                // instead of appending to them.
-                arrayList.clear();
 
                 while (cursor.moveToNext()) {
 
@@ -126,8 +123,9 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
                         }
                     }
 
-                    arrayList.add(item);
+                    rows.add(item);
                 }
+                cursor.close();
 
             }
 
@@ -138,6 +136,10 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             swipeRefresh.setRefreshing(false);
+            // The shown list changes only here, on the main thread, so a refresh replaces the rows
+            // instead of appending to them.
+            arrayList.clear();
+            arrayList.addAll(rows);
             // An empty result shows the empty-state view and hides the list. Otherwise the list is
             // shown.
             if (arrayList.size() == 0) {

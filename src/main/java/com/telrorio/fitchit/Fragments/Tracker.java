@@ -50,12 +50,14 @@ public class Tracker extends Fragment {
 
     class getMeasureList extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<Measurements_Items> rows = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The list is filled on the background thread. The adapter is told about the change
-            // only in onPostExecute, on the main thread.
-            arrayList.addAll(MeasureUtils.getMeasurementsList());
+            // The items are built on the background thread. The shown list changes, and the
+            // adapter is told, only in onPostExecute, on the main thread.
+            rows.addAll(MeasureUtils.getMeasurementsList());
 
             return null;
         }
@@ -64,6 +66,7 @@ public class Tracker extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            arrayList.addAll(rows);
             mAdapter.notifyDataSetChanged();
         }
     }
