@@ -33,6 +33,12 @@ public class TestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper, then held background work; what that work posts waits for flush(). */
+    public static void runBackground() {
+        shadowOf(Looper.getMainLooper()).idle();
+        executor.runAll();
+    }
+
     /** Inserts a user_table row and makes it the current user; returns its sr_id. */
     public static String addCurrentUser(String name, String gender) {
         ContentValues cv = new ContentValues();

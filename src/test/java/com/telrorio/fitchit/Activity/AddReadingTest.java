@@ -84,6 +84,10 @@ public class AddReadingTest {
         click(add, R.id.txt_measurement_details_btn);
         assertEquals("Enter Reading", error(add, R.id.txtinput_measurement_details_reading).toString());
         assertFalse(add.isFinishing());
+        type(add, R.id.edt_measurement_details_reading, ".");
+        click(add, R.id.txt_measurement_details_btn);
+        assertEquals("Enter Reading", error(add, R.id.txtinput_measurement_details_reading).toString());
+        assertFalse(add.isFinishing());
         type(add, R.id.edt_measurement_details_reading, "72.456");
         click(add, R.id.txt_measurement_details_btn);
         assertSaved(add);
@@ -128,6 +132,11 @@ public class AddReadingTest {
         type(add, R.id.edt_add_bmi_weight, "70");
         // 5.5 ft = 1.6764 m; 70 / 1.6764^2 = 70 / 2.8103 = 24.908
         assertEquals("24.91", reading.getText().toString());
+        type(add, R.id.edt_add_bmi_weight, ".");
+        assertEquals("24.91", reading.getText().toString());
+        click(add, R.id.txt_add_bmi_btn);
+        assertEquals("Enter Weight", error(add, R.id.txtinput_add_bmi_weight).toString());
+        type(add, R.id.edt_add_bmi_weight, "70");
 
         reading.setText("");
         click(add, R.id.txt_add_bmi_btn);
@@ -152,6 +161,10 @@ public class AddReadingTest {
         assertEquals("Enter Reading", error(add, R.id.txtinput_add_bp_high_reading).toString());
         assertNull(error(add, R.id.txtinput_add_bp_low_reading));
         type(add, R.id.edt_add_bp_high_reading, "120");
+        click(add, R.id.txt_add_bp_add);
+        assertEquals("Enter Reading", error(add, R.id.txtinput_add_bp_low_reading).toString());
+        assertFalse(add.isFinishing());
+        type(add, R.id.edt_add_bp_low_reading, ".");
         click(add, R.id.txt_add_bp_add);
         assertEquals("Enter Reading", error(add, R.id.txtinput_add_bp_low_reading).toString());
         assertFalse(add.isFinishing());

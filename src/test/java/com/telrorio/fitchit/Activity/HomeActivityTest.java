@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telrorio.fitchit.Classs.Database;
 import com.telrorio.fitchit.Classs.SharePref;
+import com.telrorio.fitchit.Fragments.HomeFragment;
 import com.telrorio.fitchit.Fragments.Profile;
 import com.telrorio.fitchit.R;
 import com.telrorio.fitchit.TestUtil;
@@ -111,6 +112,15 @@ public class HomeActivityTest {
         Intent weight = tapAndGetStarted(list.getChildAt(1), R.id.view_dash_a_main);
         assertEquals(MeasurementDetailActivity.class.getName(), weight.getComponent().getClassName());
         assertEquals("we", weight.getStringExtra("type"));
+
+        addReading(ann, "Sleep", "slp", "2026-01-04 10:00:00");
+        ((HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_home_container)).onRefresh();
+        TestUtil.runBackground();
+        assertEquals(2, list.getAdapter().getItemCount());
+        TestUtil.flush();
+        list = laidOut(R.id.recyclerview_home_list);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Sleep", text(list.getChildAt(0), R.id.txt_dash_name));
     }
 
     @Test
@@ -153,8 +163,11 @@ public class HomeActivityTest {
     public void trackerListsTheTypesAndOpensOne() {
         TestUtil.addCurrentUser("Ann", "Female");
         start();
-        tab(R.id.nav_home_tracker);
+        home.findViewById(R.id.nav_home_tracker).performClick();
+        TestUtil.runBackground();
         RecyclerView list = laidOut(R.id.recyclerview_measurements_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        TestUtil.flush();
         assertEquals(18, list.getAdapter().getItemCount());
         assertEquals("Weight", text(list.getChildAt(0), R.id.txt_measurements_a_name));
         assertEquals("kg", text(list.getChildAt(0), R.id.txt_measurements_a_unit));

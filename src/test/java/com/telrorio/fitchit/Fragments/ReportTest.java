@@ -129,6 +129,10 @@ public class ReportTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(Uri.fromFile(pdf), view.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.getChildAt(0).findViewById(R.id.img_report_a_attachment).performClick();
+        assertEquals("No app found to open this file", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         thumb.performClick();
         assertEquals("image/*", shadowOf(host).getNextStartedActivity().getType());
 
@@ -178,6 +182,8 @@ public class ReportTest {
 
         PrepareAddReport.refreshLisr = true;
         controller.pause().resume();
+        TestUtil.runBackground();
+        assertEquals(0, list.getAdapter().getItemCount());
         TestUtil.flush();
         layoutList();
         assertFalse(PrepareAddReport.refreshLisr);
