@@ -356,8 +356,8 @@ public class BpChartPreview extends Fragment {
             if(filterType.equals("day")){
 
                 // A single reading gets empty neighbours one hour before and after, so the point
-                // is not drawn alone at the edge. Example: time "09:30" gives the labels "8:00",
-                // "09:30" and "10:00".
+                // is not drawn alone at the edge. Example: a reading at "09:30 PM" gives the labels
+                // "20:00", "09:30 PM" and "22:00".
                 if(cursor.getCount() == 1){
                     minimumX = 3;
 
@@ -372,8 +372,8 @@ public class BpChartPreview extends Fragment {
                         highreading = cursor.getFloat(cursor.getColumnIndex("bp_high_reading"));
                         lowreading = cursor.getFloat(cursor.getColumnIndex("bp_low_reading"));
 
-                        // Expects the time column to start with a two-digit hour.
-                        time = Integer.parseInt(cursor.getString(cursor.getColumnIndex("time")).substring(0,2));
+                        // The 24-hour hour of created_on, as the time column holds a 12-hour time.
+                        time = Integer.parseInt(cursor.getString(cursor.getColumnIndex("created_on")).substring(11,13));
 
                         xShowLabel = cursor.getString(cursor.getColumnIndex("time"));
                         lastReading = cursor.getString(cursor.getColumnIndex("bp_high_reading")) + "/"+cursor.getString(cursor.getColumnIndex("bp_low_reading")) + " " + selectedItem.getmUnit();

@@ -208,8 +208,8 @@ public class ChartPreview extends Fragment {
             if(filterType.equals("day")){
 
                 // A single reading is flanked by zero points one hour before and after, giving
-                // three x positions. The hour is the first two characters of "time": "09:30" gives
-                // 9, so the labels are "8:00" and "10:00".
+                // three x positions. The hour is the 24-hour one in created_on: "2026-01-01 21:30:00"
+                // gives 21, so the labels are "20:00" and "22:00".
                 if (cursor.getCount() == 1){ // If one record found.
                     minimumX = 3;
                     float reading = 0;
@@ -218,7 +218,7 @@ public class ChartPreview extends Fragment {
                     if(cursor.moveToFirst())
                     {
                         reading = cursor.getFloat(cursor.getColumnIndex("glbl_reading"));
-                        time = Integer.parseInt(cursor.getString(cursor.getColumnIndex("time")).substring(0,2));
+                        time = Integer.parseInt(cursor.getString(cursor.getColumnIndex("created_on")).substring(11,13));
                         xShowLabel = cursor.getString(cursor.getColumnIndex("time"));
 
                         lastReading = cursor.getString(cursor.getColumnIndex("glbl_reading"))+" "+selectedItem.getmUnit();

@@ -135,14 +135,14 @@ public class MeasurementDetailActivityTest {
         assertEquals(75f, week.get(7).getY(), 0f);
         assertEquals(-5f, week.get(6).getY(), 0f); // a day without readings is drawn below the axis
 
-        insert("table_heartrate", user, 0, "09:30", "glbl_reading", "72");
+        insert("table_heartrate", user, 0, "21:30", "glbl_reading", "72");
         LineChartData day = chartData(startDetail(MeasurementDetailActivity.class, "hr"));
         List<PointValue> points = day.getLines().get(0).getValues();
         assertEquals(3, points.size());
         assertEquals(-5f, points.get(0).getY(), 0f);
         assertEquals(72f, points.get(1).getY(), 0f);
         assertEquals(-5f, points.get(2).getY(), 0f);
-        assertEquals("8:00", new String(day.getAxisXBottom().getValues().get(0).getLabelAsChars()));
-        assertEquals("10:00", new String(day.getAxisXBottom().getValues().get(2).getLabelAsChars()));
+        assertEquals("20:00", new String(day.getAxisXBottom().getValues().get(0).getLabelAsChars()));
+        assertEquals("22:00", new String(day.getAxisXBottom().getValues().get(2).getLabelAsChars()));
     }
 }
