@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash waits one second, then opens Help or HomeActivity and finishes.
+ * The splash waits one second, then opens Help or HomeActivity and finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

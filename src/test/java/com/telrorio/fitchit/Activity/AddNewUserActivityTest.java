@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: adding a user, its field checks in order, and the picture saved as JPEG in the user folder.
+ * Adding a user, its field checks in order, and the picture saved as JPEG in the user folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

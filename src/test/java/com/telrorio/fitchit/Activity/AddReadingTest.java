@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 to J12: the add and edit screens, reached as the detail screens open them, save into the
+ * The add and edit screens, reached as the detail screens open them, save into the
  * type's table and the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the help pages, then the first user, who becomes the current user before Home opens.
+ * The help pages, then the first user, who becomes the current user before Home opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {

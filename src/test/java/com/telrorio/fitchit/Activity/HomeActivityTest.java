@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 users, J6 dashboard, J7 tracker and the add-report button of J15, all from HomeActivity.
+ * Users, the dashboard, the tracker and the add-report button, all from HomeActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

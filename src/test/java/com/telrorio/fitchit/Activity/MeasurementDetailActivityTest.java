@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 and J9: the detail screens' title, chart tabs, readings list and add action; the chart rules.
+ * The detail screens' title, chart tabs, readings list and add action; the chart rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementDetailActivityTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a report is prepared from the camera, the gallery or a document from SelectPdf, saved into
+ * A report is prepared from the camera, the gallery or a document from SelectPdf, saved into
  * the report folder and table_reports; edit mode changes title and note only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: SelectPdf lists the PDF and Word files on external storage and returns the tapped one.
+ * SelectPdf lists the PDF and Word files on external storage and returns the tapped one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPdfTest {

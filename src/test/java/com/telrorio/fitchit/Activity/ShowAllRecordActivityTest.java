@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: every reading of the type newest first; edit with request code 2 reloads the list; delete
+ * Every reading of the type newest first; edit with request code 2 reloads the list; delete
  * moves the dashboard row to the newest remaining reading, or removes it; the detail screen that
  * opened it then shows the remaining readings.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: the profile tab shows the current user, and its edit action updates that user's row.
+ * The profile tab shows the current user, and its edit action updates that user's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the Report tab of HomeActivity lists the current user's reports, opens, edits and deletes them, and
+ * The Report tab of HomeActivity lists the current user's reports, opens, edits and deletes them, and
  * reloads on resume when PrepareAddReport.refreshLisr is set.
  */
 @RunWith(RobolectricTestRunner.class)
