@@ -68,7 +68,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         //status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccentTrnas));
         }
 
@@ -180,7 +180,7 @@ public class AddBloodPressureActivity extends AppCompatActivity {
     public void setDefaultData(){
         db=mDbHelper.getReadableDatabase();
         Cursor cc=db.rawQuery(DatabaseUntils.selectQuery
-                (selectedItem.getmTableName(),"sr_id",selectedMeasuremeentId,String.valueOf(1)),null);
+                (selectedItem.getmTableName(),"sr_id",selectedMeasuremeentId,"1"),null);
         // When no row matches the id, the fields stay empty and the date and time strings stay
         // unset.
         if(cc.moveToFirst()){

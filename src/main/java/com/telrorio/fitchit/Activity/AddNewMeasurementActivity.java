@@ -81,7 +81,7 @@ public class AddNewMeasurementActivity extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccentTrnas));
 
         mType = getIntent().getStringExtra("type");

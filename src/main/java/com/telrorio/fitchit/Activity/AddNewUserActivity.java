@@ -87,7 +87,7 @@ public class AddNewUserActivity extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Add New User</font>"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccentTrnas));
         }
 
@@ -226,7 +226,7 @@ public class AddNewUserActivity extends AppCompatActivity {
 
         // Runtime permission checks exist only from API 23. Older versions were granted at install
         // time, so the sheet opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGrant();
             } else {
@@ -244,10 +244,10 @@ public class AddNewUserActivity extends AppCompatActivity {
         mDialog.setContentView(contentView);
         mDialog.setCancelable(true);
 
-        final View openCamera = (View) contentView.findViewById(R.id.view_report_attachment_camera);
-        final View openGallery = (View) contentView.findViewById(R.id.view_report_attachment_gallery);
-        final View openPdf = (View) contentView.findViewById(R.id.view_report_attachment_pdf);
-        final View removePhoto = (View) contentView.findViewById(R.id.view_report_attachment_remove);
+        final View openCamera = contentView.findViewById(R.id.view_report_attachment_camera);
+        final View openGallery = contentView.findViewById(R.id.view_report_attachment_gallery);
+        final View openPdf = contentView.findViewById(R.id.view_report_attachment_pdf);
+        final View removePhoto = contentView.findViewById(R.id.view_report_attachment_remove);
 
         // The remove option is offered only when there is a picture to remove.
         if (selectedProfile != null) {
@@ -511,8 +511,7 @@ public class AddNewUserActivity extends AppCompatActivity {
                 try {
                     // May throw FileNotFoundException for an unreadable URI. In that case the
                     // previous picture and thumbnail are kept.
-                    Bitmap bitmapImage = Helper.decodeUri(uri, this);
-                    selectedProfile = bitmapImage;
+                    selectedProfile = Helper.decodeUri(uri, this);
                     imgThumbnail.setImageBitmap(selectedProfile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -554,7 +553,6 @@ public class AddNewUserActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            String imgPath = s;
             db = mDbHelper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
@@ -563,7 +561,7 @@ public class AddNewUserActivity extends AppCompatActivity {
             cv.put("u_mobile", edtMobile.getText().toString().trim());
             cv.put("u_gender", rdbMale.isChecked() ? "Male" : "Female");
             cv.put("u_dob", edtDod.getText().toString().trim());
-            cv.put("u_profile", imgPath);
+            cv.put("u_profile", s);
 
             // Position 0 is the "Select Blood Type" prompt, so u_bloodtype is left out of cv. In
             // edit mode this keeps whatever value the row already had.

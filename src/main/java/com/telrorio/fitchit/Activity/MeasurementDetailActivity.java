@@ -38,7 +38,7 @@ public class MeasurementDetailActivity extends AppCompatActivity {
 
     /** Request code of the add screen; the adapters start their editor with EDIT_REQUEST. */
     static final int ADD_REQUEST = 1;
-    static final int EDIT_REQUEST = 2;
+    public static final int EDIT_REQUEST = 2;
 
     /** The "filterdataby" argument of each tab, in tab order. */
     String[] filters = {"day", "week", "month", "year"};

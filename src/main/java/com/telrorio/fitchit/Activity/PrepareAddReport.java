@@ -90,7 +90,7 @@ public class PrepareAddReport extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Add Report</font>"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccentTrnas));
         }
 

@@ -56,7 +56,7 @@ public class SelectPdf extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Select Document</font>"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccentTrnas));
         }
 
@@ -70,7 +70,7 @@ public class SelectPdf extends AppCompatActivity {
 
         // Runtime permission checks exist only from API 23. Older versions were granted at install
         // time, so the search starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 new getData().execute();
             } else {

@@ -3,6 +3,7 @@ package com.telrorio.fitchit.Adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.CPhotosVH>
         {
             // Even rows must set their colour explicitly, because a recycled view may still carry
             // the grey it was given as an odd row.
-            holder.mainView.setBackgroundColor(-1);
+            holder.mainView.setBackgroundColor(Color.WHITE);
         }
 
         holder.txtName.setText(itemsList.get(position).getFileName());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.telrorio.fitchit.Activity.AddBMIActivity;
 import com.telrorio.fitchit.Activity.AddBloodPressureActivity;
 import com.telrorio.fitchit.Activity.AddNewMeasurementActivity;
+import com.telrorio.fitchit.Activity.MeasurementDetailActivity;
 import com.telrorio.fitchit.Classs.Database;
 import com.telrorio.fitchit.Classs.Helper;
 import com.telrorio.fitchit.Classs.SharePref;
@@ -179,7 +180,7 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
                 // instead of creating a new one.
                 intent.putExtra("edit_mode", true);
                 intent.putExtra("mea_id", itemsList.get(position).getmSrid());
-                ((AppCompatActivity)context).startActivityForResult(intent,2);
+                ((AppCompatActivity)context).startActivityForResult(intent, MeasurementDetailActivity.EDIT_REQUEST);
                 lastSelectedPosition = -1;
                 notifyDataSetChanged();
             }

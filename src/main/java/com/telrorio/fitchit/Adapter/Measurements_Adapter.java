@@ -3,7 +3,6 @@ package com.telrorio.fitchit.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,9 +83,7 @@ public class Measurements_Adapter extends RecyclerView.Adapter<Measurements_Adap
         {
             super(itemView);
 
-            // The cast requires this view to be a CardView, even though the field stores it as a
-            // plain View.
-            mainView = (CardView) itemView.findViewById(R.id.view_measurements_a_main);
+            mainView = itemView.findViewById(R.id.view_measurements_a_main);
             txtName = (TextView)itemView.findViewById(R.id.txt_measurements_a_name);
             txtUnit = (TextView)itemView.findViewById(R.id.txt_measurements_a_unit);
             imgIcon = (ImageView) itemView.findViewById(R.id.img_measurements_a_icon);

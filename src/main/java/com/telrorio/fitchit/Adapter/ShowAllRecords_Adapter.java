@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.telrorio.fitchit.Activity.AddBMIActivity;
 import com.telrorio.fitchit.Activity.AddBloodPressureActivity;
 import com.telrorio.fitchit.Activity.AddNewMeasurementActivity;
+import com.telrorio.fitchit.Activity.MeasurementDetailActivity;
 import com.telrorio.fitchit.Classs.Database;
 import com.telrorio.fitchit.Classs.Helper;
 import com.telrorio.fitchit.Classs.SharePref;
@@ -165,7 +166,7 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
                 i.putExtra("edit_mode", true);
                 i.putExtra("mea_id", itemsList.get(position).getmSrid());
 
-                ((AppCompatActivity) context).startActivityForResult(i, 2);
+                ((AppCompatActivity) context).startActivityForResult(i, MeasurementDetailActivity.EDIT_REQUEST);
 
                 // Cleared after launching so the strip is closed when the user returns.
                 lastSelectedPosition = -1;

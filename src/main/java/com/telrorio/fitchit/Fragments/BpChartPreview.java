@@ -115,7 +115,7 @@ public class BpChartPreview extends Fragment {
         viewLow.setBackgroundColor(color[1]);
 
         prd = view.findViewById(R.id.prd_char_preview);
-        chart = (LineChartView) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         chart.setValueSelectionEnabled(true);
         chart.setZoomEnabled(true);
@@ -156,8 +156,7 @@ public class BpChartPreview extends Fragment {
             cal.add(Calendar.YEAR, -1);
         }
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-        String endDate = (s.format(cal.getTime()));
-        return endDate;
+        return s.format(cal.getTime());
     }
 
 
@@ -442,7 +441,7 @@ public class BpChartPreview extends Fragment {
                     cal.add(Calendar.DATE, i);
 
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-                    String date = (s.format(cal.getTime()));
+                    String date = s.format(cal.getTime());
                     dates.add(date);
 
 
@@ -469,7 +468,7 @@ public class BpChartPreview extends Fragment {
 
                     // Only the date part of created_on picks the day slot. Rows whose date has no
                     // slot are dropped.
-                    String createdOn = cursor.getString(cursor.getColumnIndex("created_on")).toString().split(" ")[0].trim();
+                    String createdOn = cursor.getString(cursor.getColumnIndex("created_on")).split(" ")[0].trim();
 
                     float highreading = cursor.getFloat(cursor.getColumnIndex("bp_high_reading"));
                     float lowreading = cursor.getFloat(cursor.getColumnIndex("bp_low_reading"));

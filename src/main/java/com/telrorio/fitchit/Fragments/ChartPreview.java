@@ -57,7 +57,7 @@ public class ChartPreview extends Fragment {
     int numberOfLines = 1;
     float[] xValues = {0,1,2},yValues = {0,45,0};
     String[] xLabel = {"f","16 jan","f"};
-    private boolean hasAxes = true;;
+    private boolean hasAxes = true;
     getData task;
 
     @Override
@@ -286,12 +286,12 @@ public class ChartPreview extends Fragment {
                     }else {
                         days.add(new SimpleDateFormat("dd MMM").format(cal.getTime()));
                     }
-                    value.add((float) 0);
+                    value.add(0f);
                 }
 
                 while(cursor.moveToNext())
                 {
-                    String createdOn = cursor.getString(cursor.getColumnIndex("created_on")).toString().split(" ")[0].trim();
+                    String createdOn = cursor.getString(cursor.getColumnIndex("created_on")).split(" ")[0].trim();
                     float reading = cursor.getFloat(cursor.getColumnIndex("glbl_reading"));
 
                     // When one date has several readings, only the highest is kept.
@@ -305,7 +305,7 @@ public class ChartPreview extends Fragment {
                     // Rows are sorted by created_on ascending, so after the loop these hold the
                     // most recent reading in the range.
                     lastReadingDate = cursor.getString(cursor.getColumnIndex("created_on"));
-                    lastReading = cursor.getString(cursor.getColumnIndex("glbl_reading"))+" "+selectedItem.getmUnit();;
+                    lastReading = cursor.getString(cursor.getColumnIndex("glbl_reading"))+" "+selectedItem.getmUnit();
                 }
 
                 for (i=0;i<dates.size();i++){

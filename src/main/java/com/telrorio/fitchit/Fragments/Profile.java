@@ -130,7 +130,7 @@ public class Profile extends Fragment {
 
     public void initV(View v) {
 
-        viewEdit = (View) v.findViewById(R.id.view_profile_frag_edit_profile);
+        viewEdit = v.findViewById(R.id.view_profile_frag_edit_profile);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_profile);
         imgThumbnail = (ImageView) v.findViewById(R.id.img_profile_frag_thumbnail);
         txtName = (TextView) v.findViewById(R.id.txt_profile_frag_name);

@@ -51,7 +51,7 @@ public class Report extends Fragment implements SwipeRefreshLayout.OnRefreshList
         sharedPreferences = SharePref.getSharePref(getActivity());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_report);
-        viewEmptyData = (View) view.findViewById(R.id.view_report_list_emptydata);
+        viewEmptyData = view.findViewById(R.id.view_report_list_emptydata);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_report_list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
