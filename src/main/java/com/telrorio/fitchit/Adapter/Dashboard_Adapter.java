@@ -19,7 +19,7 @@ import java.util.List;
  * Lists one dashboard row per item; tapping a row opens the screen for that item's measurement
  * type.
  */
-public class Dashboard_Adapter extends RecyclerView.Adapter<Dashboard_Adapter.CPhotosVH>
+public class Dashboard_Adapter extends RecyclerView.Adapter<Dashboard_Adapter.ViewHolder>
 {
 
     List<Dashboard_Items> itemsList = new ArrayList<>();
@@ -35,15 +35,15 @@ public class Dashboard_Adapter extends RecyclerView.Adapter<Dashboard_Adapter.CP
     }
 
     @Override
-    public CPhotosVH onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // attachToRoot is false because RecyclerView adds the row view to the parent itself.
         View view = LayoutInflater.from(context).inflate(R.layout.dashboard_adapter, parent, false);
-        return new CPhotosVH(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CPhotosVH holder, final int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
         holder.txtName.setText(itemsList.get(position).getdName());
         holder.txtDate.setText(itemsList.get(position).getdDate());
@@ -82,11 +82,11 @@ public class Dashboard_Adapter extends RecyclerView.Adapter<Dashboard_Adapter.CP
         return (val & 1) != 0;
     }
 
-    class CPhotosVH extends RecyclerView.ViewHolder
+    class ViewHolder extends RecyclerView.ViewHolder
     {
         TextView txtName,txtDate,txtReading,txtReadingUnit;
         View mainView;
-        public CPhotosVH(View itemView)
+        public ViewHolder(View itemView)
         {
             super(itemView);
 

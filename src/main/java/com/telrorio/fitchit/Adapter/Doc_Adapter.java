@@ -24,7 +24,7 @@ import java.util.List;
  * Lists documents for SelectPdf. A tap returns the chosen file to it, and a long press opens the
  * file in another app.
  */
-public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.CPhotosVH>
+public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.ViewHolder>
 {
 
     List<Doc_Items> itemsList = new ArrayList<>();
@@ -43,14 +43,14 @@ public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.CPhotosVH>
     }
 
     @Override
-    public CPhotosVH onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.doc_adapter, parent, false);
-        return new CPhotosVH(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CPhotosVH holder, final int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
         // Alternate row background: grey on odd rows, white on even rows
         if(isOdd(position))
@@ -123,12 +123,12 @@ public class Doc_Adapter extends RecyclerView.Adapter<Doc_Adapter.CPhotosVH>
         return (val & 1) != 0;
     }
 
-    class CPhotosVH extends RecyclerView.ViewHolder
+    class ViewHolder extends RecyclerView.ViewHolder
     {
         TextView txtName,txtSize,txtPath;
         ImageView imageView;
         View mainView,viewSelectFile;
-        public CPhotosVH(View itemView)
+        public ViewHolder(View itemView)
         {
             super(itemView);
 

@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the saved readings of one measurement type. A tap or long press slides in that row's edit
  * and delete options, and only the row at lastSelectedPosition keeps them after a rebind.
  */
-public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<MeasurementsDetails_Adapter.BrowseTVH>
+public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<MeasurementsDetails_Adapter.ViewHolder>
 {
     /**
      * Position of the row whose options are showing, or -1 for none. Binding shows the options
@@ -58,14 +58,14 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
     }
 
     @Override
-    public BrowseTVH onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.measurement_details_adapter, parent, false);
-        return new BrowseTVH(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final BrowseTVH holder, final int position)
+    public void onBindViewHolder(final ViewHolder holder, final int position)
     {
         holder.txtReading.setText(itemsList.get(position).getmReading());
         holder.txtUnit.setText(itemsList.get(position).getmUnit());
@@ -199,7 +199,7 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
      * Shows this row's options and records the row as selected. The rebind after the animation
      * hides the options of any previously selected row.
      */
-    public void onMainViewClick(int position,BrowseTVH holder)
+    public void onMainViewClick(int position,ViewHolder holder)
     {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.right_left);
 
@@ -296,12 +296,12 @@ public class MeasurementsDetails_Adapter extends RecyclerView.Adapter<Measuremen
         notifyDataSetChanged(); // notify the adapter about the removal
     }
 
-    class BrowseTVH extends RecyclerView.ViewHolder
+    class ViewHolder extends RecyclerView.ViewHolder
     {
         ImageView imgEdit, imgDelete;
         TextView txtReading,txtUnit,txtDate;
         View mainView,viewMoreOption;
-        public BrowseTVH(View itemView)
+        public ViewHolder(View itemView)
         {
             super(itemView);
 

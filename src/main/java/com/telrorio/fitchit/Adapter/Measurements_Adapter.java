@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists the available measurement types; tapping one opens the screen showing its readings.
  */
-public class Measurements_Adapter extends RecyclerView.Adapter<Measurements_Adapter.BrowseTVH>
+public class Measurements_Adapter extends RecyclerView.Adapter<Measurements_Adapter.ViewHolder>
 {
 
     List<Measurements_Items> itemsList = new ArrayList<>();
@@ -32,14 +32,14 @@ public class Measurements_Adapter extends RecyclerView.Adapter<Measurements_Adap
     }
 
     @Override
-    public BrowseTVH onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.measurements_adapter, parent, false);
-        return new BrowseTVH(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(BrowseTVH holder, final int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
         holder.txtName.setText(itemsList.get(position).getmName());
         holder.txtUnit.setText(itemsList.get(position).getmUnit());
@@ -74,12 +74,12 @@ public class Measurements_Adapter extends RecyclerView.Adapter<Measurements_Adap
         return itemsList.size();
     }
 
-    class BrowseTVH extends RecyclerView.ViewHolder
+    class ViewHolder extends RecyclerView.ViewHolder
     {
         TextView txtName,txtUnit;
         ImageView imgIcon;
         View mainView;
-        public BrowseTVH(View itemView)
+        public ViewHolder(View itemView)
         {
             super(itemView);
 

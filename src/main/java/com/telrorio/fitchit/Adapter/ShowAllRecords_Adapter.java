@@ -35,7 +35,7 @@ import java.util.List;
  * Lists stored readings. Each item carries its own table name and type, so rows from different
  * measurement tables are handled through the same code.
  */
-public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_Adapter.BrowseTVH> {
+public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_Adapter.ViewHolder> {
 
     List<MeasurementDetail_Items> itemsList = new ArrayList<>();
     Context context;
@@ -61,14 +61,14 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
 
 
     @Override
-    public BrowseTVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.showallrecords_adapter, parent, false);
-        return new BrowseTVH(view);
+        return new ViewHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(final BrowseTVH holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.txtReading.setText(itemsList.get(position).getmReading());
         holder.txtUnit.setText(itemsList.get(position).getmUnit());
         // The date and time show on two lines in one view.
@@ -181,13 +181,13 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
         return itemsList.size();
     }
 
-    class BrowseTVH extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imgDelete, imgEdit;
         TextView txtReading, txtUnit, txtDate;
         View viewMoreOption, mainView;
 
-        public BrowseTVH(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             imgDelete = (ImageView) itemView.findViewById(R.id.img_showall_delete);
             imgEdit = (ImageView) itemView.findViewById(R.id.img_showall_edit);
@@ -200,7 +200,7 @@ public class ShowAllRecords_Adapter extends RecyclerView.Adapter<ShowAllRecords_
     }
 
 
-    public void onMainViewClick(int position, BrowseTVH holder) {
+    public void onMainViewClick(int position, ViewHolder holder) {
 
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.right_left);
         holder.viewMoreOption.setVisibility(View.VISIBLE);
