@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * One measurement type ("type" extra): a chart per range (Day, Week, Month, Year tabs) and the
  * current user's readings, newest first. The add action opens the type's add screen. List and chart
  * reload whenever the screen comes to the front, so they follow the add screen, the list's editor
- * (request code 2) and the all-records screen that the chart opens.
+ * (EDIT_REQUEST) and the all-records screen that the chart opens.
  */
 public class MeasurementDetailActivity extends AppCompatActivity {
 

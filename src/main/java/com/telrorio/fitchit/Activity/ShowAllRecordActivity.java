@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Every reading of the current user for the "type" extra, newest first. The list reloads after a
- * save in the editor that the adapter opens with request code 2.
+ * save in the editor that the adapter opens with MeasurementDetailActivity.EDIT_REQUEST.
  */
 public class ShowAllRecordActivity extends AppCompatActivity {
 
